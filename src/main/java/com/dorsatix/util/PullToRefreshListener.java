@@ -1,0 +1,7 @@
+package com.dorsatix.util;
+
+public interface PullToRefreshListener {
+
+    void onRefreshStart();
+    void onRefreshComplete();
+}
