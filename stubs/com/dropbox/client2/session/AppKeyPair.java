@@ -1,0 +1,13 @@
+/* Stand-in for the Dropbox SDK v1 (not the real library): holds an app key and secret. */
+package com.dropbox.client2.session;
+
+public class AppKeyPair {
+
+    public final String key;
+    public final String secret;
+
+    public AppKeyPair(String key, String secret) {
+        this.key = key;
+        this.secret = secret;
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Google Play services common (com.google.android.gms.common): the outcome of a
+ * connection attempt. Not the real library. */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+}

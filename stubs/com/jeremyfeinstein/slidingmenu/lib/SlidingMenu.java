@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the SlidingMenu library (not the real library): a transparent layer over the
+ * activity's window that holds a menu layout and shows or hides it on toggle(). It does not slide
+ * or draw shadows; the look settings are only kept.
+ */
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SlidingMenu extends FrameLayout {
+
+    public static final int TOUCHMODE_MARGIN = 0;
+    public static final int SLIDING_WINDOW = 0;
+
+    public interface OnOpenListener {
+        void onOpen();
+    }
+
+    public interface OnCloseListener {
+        void onClose();
+    }
+
+    private final FrameLayout menuContainer;
+    private OnOpenListener openListener;
+    private OnCloseListener closeListener;
+
+    private int shadowWidthRes;
+    private int shadowDrawableRes;
+    private int behindOffsetRes;
+    private int behindWidthRes;
+    private float fadeDegree;
+    private int touchModeAbove;
+    private int slideStyle;
+
+    public SlidingMenu(Context context) {
+        super(context);
+        menuContainer = new FrameLayout(context);
+        menuContainer.setVisibility(View.GONE);
+        addView(menuContainer, new LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT));
+    }
+
+    public void setShadowWidthRes(int resId) {
+        shadowWidthRes = resId;
+    }
+
+    public void setShadowDrawable(int resId) {
+        shadowDrawableRes = resId;
+    }
+
+    public void setBehindOffsetRes(int resId) {
+        behindOffsetRes = resId;
+    }
+
+    public void setBehindWidthRes(int resId) {
+        behindWidthRes = resId;
+    }
+
+    public void setFadeDegree(float degree) {
+        fadeDegree = degree;
+    }
+
+    public void setTouchModeAbove(int mode) {
+        touchModeAbove = mode;
+    }
+
+    public void setOnOpenListener(OnOpenListener listener) {
+        openListener = listener;
+    }
+
+    public void setOnCloseListener(OnCloseListener listener) {
+        closeListener = listener;
+    }
+
+    /** Inflates the layout into the (hidden) menu container, replacing any earlier menu. */
+    public void setMenu(int layoutResId) {
+        menuContainer.removeAllViews();
+        LayoutInflater.from(getContext()).inflate(layoutResId, menuContainer, true);
+    }
+
+    /** Adds this view on top of the activity's window so its menu views can be found. */
+    public void attachToActivity(Activity activity, int slideStyle) {
+        this.slideStyle = slideStyle;
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public void toggle() {
+        if (isMenuShowing()) {
+            menuContainer.setVisibility(View.GONE);
+            if (closeListener != null) {
+                closeListener.onClose();
+            }
+        } else {
+            menuContainer.setVisibility(View.VISIBLE);
+            if (openListener != null) {
+                openListener.onOpen();
+            }
+        }
+    }
+
+    public boolean isMenuShowing() {
+        return menuContainer.getVisibility() == View.VISIBLE;
+    }
+}
