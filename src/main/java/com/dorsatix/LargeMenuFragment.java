@@ -345,10 +345,12 @@ public class LargeMenuFragment extends SherlockFragment implements DropboxHandle
     }
 
     public void onDownloadStart(TileInfo tileInfo){
+        mCallback.getTileHolder().getDropboxHandler().setProgressListener(this);
         mOverlayAdapter.showDownloadProgress(tileInfo);
     }
 
     public void onUploadStart(TileInfo tileInfo){
+        mCallback.getTileHolder().getDropboxHandler().setProgressListener(this);
         mOverlayAdapter.showUploadProgress(tileInfo);
     }
 

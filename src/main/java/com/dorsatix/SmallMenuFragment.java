@@ -253,6 +253,7 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
             // passed to onOverlaySelected here.
             if (tileInfo.getType() == MapSource.DROPBOX) {
                 mOverlayAdapter.showProgress(position);
+                mCallback.getTileHolder().getDropboxHandler().setProgressListener(this);
                 mCallback.getTileHolder().downloadFileFromDropbox(tileInfo);
             } else {
                 mCallback.onOverlaySelected(tileInfo);

@@ -684,7 +684,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 				}
 			}
 			changeMenuMode();
-		} else if (v == mOpacityCollapseButton) {
+		} else if (v == mOpacityCollapseButton || v == mOpacityCollapseIcon) {
 			if (mOpacitySeekBar.getVisibility() == View.VISIBLE) {
 				showOpacityBar(false);
 			} else {
@@ -811,6 +811,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 			if (mLocationClient == null) {
 				mLocationClient = new GoogleApiClient.Builder(this)
 						.addApi(LocationServices.API)
+						.addConnectionCallbacks(this)
 						.build();
 			}
 			mLocationClient.connect();

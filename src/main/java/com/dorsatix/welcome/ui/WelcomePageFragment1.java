@@ -35,6 +35,7 @@ public class WelcomePageFragment1 extends Fragment implements View.OnClickListen
         mLinkDropbox.setOnClickListener(this);
 
         rootView.addView(mStartButton);
+        rootView.addView(mLinkDropbox);
 
         return rootView;
     }
