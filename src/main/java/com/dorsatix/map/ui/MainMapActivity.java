@@ -674,12 +674,10 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 				if (!isShown) {
 					isShown = true;
 					getSupportFragmentManager().beginTransaction()
-							.replace(R.id.map_large_menu, mLargeMenuFragment)
 							.show(mLargeMenuFragment).commit();
 				} else {
 					isShown = false;
 					getSupportFragmentManager().beginTransaction()
-							.replace(R.id.map_large_menu, mLargeMenuFragment)
 							.hide(mLargeMenuFragment).commit();
 				}
 			}
