@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library (not the real library): a transparent layer over the
  * activity's window that holds a menu layout and shows or hides it on toggle(). It does not slide
- * or draw shadows; the look settings are only kept.
+ * or draw shadows: of the look settings only the behind offset is used, the others are kept.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -41,8 +41,16 @@ public class SlidingMenu extends FrameLayout {
         super(context);
         menuContainer = new FrameLayout(context);
         menuContainer.setVisibility(View.GONE);
+        menuContainer.setClickable(true);
         addView(menuContainer, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggle();
+            }
+        });
+        setClickable(false);
     }
 
     public void setShadowWidthRes(int resId) {
@@ -94,14 +102,23 @@ public class SlidingMenu extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /**
+     * Shows the menu, leaving the behind offset of the content uncovered on the right (a tap
+     * there closes it again), or hides it.
+     */
     public void toggle() {
         if (isMenuShowing()) {
             menuContainer.setVisibility(View.GONE);
+            setClickable(false);
             if (closeListener != null) {
                 closeListener.onClose();
             }
         } else {
+            LayoutParams params = (LayoutParams) menuContainer.getLayoutParams();
+            params.rightMargin = behindOffsetRes == 0 ? 0 : getResources().getDimensionPixelSize(behindOffsetRes);
+            menuContainer.setLayoutParams(params);
             menuContainer.setVisibility(View.VISIBLE);
+            setClickable(true);
             if (openListener != null) {
                 openListener.onOpen();
             }
