@@ -194,7 +194,7 @@ public class OverlayTest {
         OpacitySeekBar bar = (OpacitySeekBar) view(R.id.map_opacitySeekbar);
         button.performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
-        button.performClick();
+        view(R.id.map_opacityCollapse_icon).performClick();
         assertEquals(View.GONE, bar.getVisibility());
         button.performClick();
         TileProvider provider = map().getTileOverlays().get(0).getTileProvider();
