@@ -188,9 +188,6 @@ public class DropboxAPI<SESS_T extends Session> {
         public List<Entry> contents;
         public String path;
 
-        public Entry() {
-        }
-
         /** The last segment of the path; "" for the root. */
         public String fileName() {
             if (path == null) {
@@ -204,12 +201,8 @@ public class DropboxAPI<SESS_T extends Session> {
     public static class DropboxFileInfo {
         private final Entry metadata;
 
-        public DropboxFileInfo(Entry metadata) {
+        DropboxFileInfo(Entry metadata) {
             this.metadata = metadata;
-        }
-
-        public Entry getMetadata() {
-            return metadata;
         }
     }
 }

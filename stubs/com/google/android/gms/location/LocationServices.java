@@ -26,12 +26,9 @@ public final class LocationServices {
 
     private static final class GpsLocationApi implements FusedLocationProviderApi {
 
-        /** The last GPS fix, or null when there is none or the client is not connected. */
+        /** The last GPS fix, or null when there is none. */
         @Override
         public Location getLastLocation(GoogleApiClient client) {
-            if (!client.isConnected()) {
-                return null;
-            }
             return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
 
@@ -39,9 +36,6 @@ public final class LocationServices {
         @Override
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                 LocationListener listener) {
-            if (!client.isConnected()) {
-                throw new IllegalStateException("GoogleApiClient is not connected yet.");
-            }
             android.location.LocationListener androidListener = listener::onLocationChanged;
             locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     request.getInterval(), 0f, androidListener, Looper.getMainLooper());

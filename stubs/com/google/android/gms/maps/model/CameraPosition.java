@@ -20,12 +20,6 @@ public final class CameraPosition {
         return new Builder();
     }
 
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt
-                + ", bearing=" + bearing + "}";
-    }
-
     /** Unset values are 0 and a null target; tilt is always 0. */
     public static final class Builder {
 
