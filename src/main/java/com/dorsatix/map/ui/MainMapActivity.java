@@ -52,6 +52,7 @@ import java.text.DecimalFormat;
 public class MainMapActivity extends SherlockFragmentActivity implements
 		MenuControlsListener, TileHolder.OnOverlayListChangedListener, View.OnClickListener,
 		OpacitySeekBar.OpacitySeekBabListener, LocationListener, GooglePlayServicesClient.ConnectionCallbacks,
+		GoogleApiClient.ConnectionCallbacks,
 		GooglePlayServicesClient.OnConnectionFailedListener, SlidingMenu.OnOpenListener, SlidingMenu.OnCloseListener,
 		SensorEventListener, LayerTypeDialog.LayerTypeListener, MapActionsDialog.MapActionsListener {
 
@@ -790,6 +791,10 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onDisconnected() {
+	}
+
+	@Override
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override

@@ -6,8 +6,7 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
-
-import com.google.android.gms.common.GooglePlayServicesClient;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +14,12 @@ import java.util.List;
 public final class GoogleApiClient {
 
     private final Context mContext;
-    private final List<GooglePlayServicesClient.ConnectionCallbacks> mCallbacks;
+    private final List<ConnectionCallbacks> mCallbacks;
     private final List<LocationListener> mLocationListeners = new ArrayList<>();
     private boolean mConnected;
 
     private GoogleApiClient(Context context,
-            List<GooglePlayServicesClient.ConnectionCallbacks> callbacks) {
+            List<ConnectionCallbacks> callbacks) {
         mContext = context;
         mCallbacks = callbacks;
     }
@@ -39,12 +38,12 @@ public final class GoogleApiClient {
             return;
         }
         mConnected = true;
-        for (GooglePlayServicesClient.ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks)) {
+        for (ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks)) {
             callbacks.onConnected(null);
         }
     }
 
-    /** Removes the location updates requested through this client, then calls onDisconnected. */
+    /** Removes the location updates requested through this client. */
     public void disconnect() {
         if (!mConnected) {
             return;
@@ -57,9 +56,6 @@ public final class GoogleApiClient {
             mLocationListeners.clear();
         }
         mConnected = false;
-        for (GooglePlayServicesClient.ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks)) {
-            callbacks.onDisconnected();
-        }
     }
 
     /**
@@ -70,10 +66,16 @@ public final class GoogleApiClient {
         mLocationListeners.add(listener);
     }
 
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
     public static final class Builder {
 
         private final Context mContext;
-        private final List<GooglePlayServicesClient.ConnectionCallbacks> mCallbacks =
+        private final List<ConnectionCallbacks> mCallbacks =
                 new ArrayList<>();
 
         public Builder(Context context) {
@@ -85,7 +87,7 @@ public final class GoogleApiClient {
             return this;
         }
 
-        public Builder addConnectionCallbacks(GooglePlayServicesClient.ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             mCallbacks.add(callbacks);
             return this;
         }
