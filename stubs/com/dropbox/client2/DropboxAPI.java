@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Dropbox SDK v1 (not the real library): the account is a folder on this
  * machine, named by the system property "dropbox.root" (default: "dropbox" in java.io.tmpdir).
- * Paths such as "/" and "/name.mbtiles" are relative to that folder.
+ * Paths such as "/" and "/name.mbtiles" are relative to that folder. Calls from a session that
+ * is not linked are refused.
  */
 package com.dropbox.client2;
 
@@ -35,6 +36,7 @@ public class DropboxAPI<SESS_T extends Session> {
 
     public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev)
             throws DropboxException {
+        checkLinked();
         File file = resolve(path);
         if (!file.exists()) {
             throw new DropboxException("Nothing at " + path);
@@ -58,6 +60,7 @@ public class DropboxAPI<SESS_T extends Session> {
 
     public DropboxFileInfo getFile(String path, String rev, OutputStream os,
             ProgressListener listener) throws DropboxException {
+        checkLinked();
         File file = resolve(path);
         if (!file.isFile()) {
             throw new DropboxException("No file at " + path);
@@ -74,6 +77,7 @@ public class DropboxAPI<SESS_T extends Session> {
 
     public Entry putFile(String path, InputStream is, long length, String parentRev,
             ProgressListener listener) throws DropboxException {
+        checkLinked();
         File file = resolve(path);
         if (file.isDirectory()) {
             throw new DropboxException("A folder is at " + path);
@@ -92,12 +96,20 @@ public class DropboxAPI<SESS_T extends Session> {
     }
 
     public void delete(String path) throws DropboxException {
+        checkLinked();
         File file = resolve(path);
         if (!file.exists()) {
             throw new DropboxException("Nothing at " + path);
         }
         if (!deleteTree(file)) {
             throw new DropboxException("Could not delete " + path);
+        }
+    }
+
+    /** The server refuses every call from a session that is not linked. */
+    private void checkLinked() throws DropboxException {
+        if (!session.isLinked()) {
+            throw new DropboxException("The session is not linked");
         }
     }
 

@@ -122,11 +122,12 @@ public class DropboxTest {
         assertEquals("File deleted from dropbox", notification());
     }
 
-    /** Rule: transfers report rounded percents to the progress listener, then finished. */
+    /** Rule: transfers report rounded percents to the progress listener, then finished; after unlink, only finished. */
     @Test
     public void transfersReportRoundedPercentThenFinished() throws Exception {
         DropboxHandler handler = CartaBossyApp.getInstance().getDropboxHandler();
-        handler.StartSession();
+        handler.logIn();
+        handler.onActivityResume();
         List<String> seen = new ArrayList<>();
         handler.setProgressListener(new DropboxHandler.OnDropboxProgressChangeListener() {
             public void onDropboxProgressChanged(int percentage) {
@@ -152,6 +153,13 @@ public class DropboxTest {
         handler.uploadToDropbox(up);
         TestSupport.idle();
         assertEquals(List.of("33", "67", "100", "finished"), seen);
+
+        seen.clear();
+        handler.logOut();
+        handler.uploadToDropbox(new MbtileInfo(mbtiles(local, "v.mbtiles", "V")));
+        TestSupport.idle();
+        assertEquals(List.of("finished"), seen);
+        assertFalse(new File(dropbox, "v.mbtiles").exists());
     }
 
     /** Rule: a Dropbox file with a local copy (overlay or background) is not listed; the copy is marked. */

@@ -9,10 +9,9 @@ import android.widget.TextView;
 import com.dorsatix.adapter.DropboxArrayAdapter;
 import com.dorsatix.adapter.SmallMenuArrayAdapterOld;
 import com.dorsatix.dialog.AddMapDialog;
+import com.dorsatix.dropbox.DropboxHandler;
 import com.dorsatix.map.ui.MainMapActivity;
 import com.dropbox.client2.DropboxAPI;
-import com.dropbox.client2.android.AndroidAuthSession;
-import com.dropbox.client2.session.AppKeyPair;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +58,10 @@ public class OldPiecesTest {
     public void dropboxAdapterRowsShowNameAndSize() throws Exception {
         Files.write(new File(dropbox, "alps.mbtiles").toPath(), new byte[2048]);
         Files.write(new File(dropbox, "rome.mbtiles").toPath(), new byte[10]);
-        List<DropboxAPI.Entry> entries = new DropboxAPI<>(new AndroidAuthSession(new AppKeyPair("k", "s")))
-                .metadata("/", 10, null, true, null).contents;
+        DropboxHandler handler = CartaBossyApp.getInstance().getDropboxHandler();
+        handler.logIn();
+        handler.onActivityResume();
+        List<DropboxAPI.Entry> entries = handler.getApi().metadata("/", 10, null, true, null).contents;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DropboxArrayAdapter adapter = new DropboxArrayAdapter(activity, entries);
         View row = adapter.getView(0, null, new ListView(activity));
