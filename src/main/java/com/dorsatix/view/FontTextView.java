@@ -10,18 +10,8 @@ import android.widget.TextView;
  */
 public class FontTextView extends TextView {
 
-    public FontTextView(Context context) {
-        super(context);
-        setCustomFont(context);
-    }
-
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setCustomFont(context);
-    }
-
-    public FontTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setCustomFont(context);
     }
 
