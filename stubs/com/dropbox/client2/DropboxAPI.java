@@ -72,7 +72,7 @@ public class DropboxAPI<SESS_T extends Session> {
         } catch (IOException e) {
             throw new DropboxException("Could not read " + path, e);
         }
-        return new DropboxFileInfo(entryFor(file, normalize(path)));
+        return new DropboxFileInfo();
     }
 
     public Entry putFile(String path, InputStream is, long length, String parentRev,
@@ -162,7 +162,7 @@ public class DropboxAPI<SESS_T extends Session> {
         while (p.endsWith("/")) {
             p = p.substring(0, p.length() - 1);
         }
-        return p.startsWith("/") ? (p.isEmpty() ? "/" : p) : "/" + p;
+        return p.startsWith("/") ? p : "/" + p;
     }
 
     private static String childPath(String parent, String name) {
@@ -209,12 +209,7 @@ public class DropboxAPI<SESS_T extends Session> {
         }
     }
 
-    /** What getFile returns: the entry of the file that was read. */
+    /** What getFile returns; the app reads nothing from it. */
     public static class DropboxFileInfo {
-        private final Entry metadata;
-
-        DropboxFileInfo(Entry metadata) {
-            this.metadata = metadata;
-        }
     }
 }

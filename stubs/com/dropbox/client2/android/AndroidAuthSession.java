@@ -13,12 +13,10 @@ import java.util.UUID;
 
 public class AndroidAuthSession implements Session {
 
-    private final AppKeyPair appKeyPair;
     private String accessToken;
     private boolean authPending;
 
     public AndroidAuthSession(AppKeyPair appKeyPair) {
-        this.appKeyPair = appKeyPair;
     }
 
     /** No activity is started: the authentication is recorded as having come back successfully. */

@@ -1,13 +1,9 @@
-/* Stand-in for the Dropbox SDK v1 (not the real library): holds an app key and secret. */
+/* Stand-in for the Dropbox SDK v1 (not the real library): an app key and secret, which the
+ * stand-in does not check. */
 package com.dropbox.client2.session;
 
 public class AppKeyPair {
 
-    public final String key;
-    public final String secret;
-
     public AppKeyPair(String key, String secret) {
-        this.key = key;
-        this.secret = secret;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingMenu library (not the real library): a transparent layer over the
  * activity's window that holds a menu layout and shows or hides it on toggle(). It does not slide
- * or draw shadows: of the look settings only the behind offset is used, the others are kept.
+ * or draw shadows: of the look settings only the behind offset is used, the others change nothing.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -29,13 +29,7 @@ public class SlidingMenu extends FrameLayout {
     private OnOpenListener openListener;
     private OnCloseListener closeListener;
 
-    private int shadowWidthRes;
-    private int shadowDrawableRes;
     private int behindOffsetRes;
-    private int behindWidthRes;
-    private float fadeDegree;
-    private int touchModeAbove;
-    private int slideStyle;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -54,11 +48,9 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowWidthRes(int resId) {
-        shadowWidthRes = resId;
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawableRes = resId;
     }
 
     public void setBehindOffsetRes(int resId) {
@@ -66,15 +58,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setBehindWidthRes(int resId) {
-        behindWidthRes = resId;
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 
     public void setOnOpenListener(OnOpenListener listener) {
@@ -93,7 +82,6 @@ public class SlidingMenu extends FrameLayout {
 
     /** Adds this view on top of the activity's window so its menu views can be found. */
     public void attachToActivity(Activity activity, int slideStyle) {
-        this.slideStyle = slideStyle;
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }

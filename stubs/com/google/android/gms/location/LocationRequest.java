@@ -6,11 +6,9 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    // Defaults: one update an hour at balanced accuracy (102). Only the interval is used by the
-    // stand-in; fastest interval and priority are kept but change nothing.
+    // Default: one update an hour. Only the interval is used by the stand-in; fastest interval
+    // and priority change nothing.
     private long mInterval = 60 * 60 * 1000;
-    private long mFastestInterval = mInterval / 6;
-    private int mPriority = 102;
 
     private LocationRequest() {
     }
@@ -25,12 +23,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 

@@ -28,11 +28,6 @@ public final class GoogleMap {
     private OnCameraChangeListener mCameraListener;
     private final UiSettings mUiSettings = new UiSettings();
     private final List<TileOverlay> mTileOverlays = new ArrayList<>();
-    private boolean mMyLocationEnabled;
-    private int mPaddingLeft;
-    private int mPaddingTop;
-    private int mPaddingRight;
-    private int mPaddingBottom;
 
     GoogleMap() {
     }
@@ -69,15 +64,11 @@ public final class GoogleMap {
         return mUiSettings;
     }
 
+    /** Nothing is drawn, so the location dot and padding change nothing. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        mPaddingLeft = left;
-        mPaddingTop = top;
-        mPaddingRight = right;
-        mPaddingBottom = bottom;
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {

@@ -38,7 +38,7 @@ public final class GoogleApiClient {
             return;
         }
         mConnected = true;
-        for (ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks)) {
+        for (ConnectionCallbacks callbacks : mCallbacks) {
             callbacks.onConnected(null);
         }
     }
