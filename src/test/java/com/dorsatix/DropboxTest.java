@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,10 +72,6 @@ public class DropboxTest {
         return ((TextView) row.findViewById(R.id.overlay_list_row_subtitle)).getText().toString();
     }
 
-    private static String notification() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myNotification_message)).getText().toString();
-    }
-
     private static List<String> titles(List<TileInfo> infos, MapSource type) {
         List<String> titles = new ArrayList<>();
         for (TileInfo info : infos) {
@@ -113,13 +108,13 @@ public class DropboxTest {
         assertEquals("Uploading: 0 %", row(activity, "Mine", 0));
         TestSupport.idle();
         assertEquals(mine.length(), new File(dropbox, "b.mbtiles").length());
-        assertEquals("File uploaded to dropbox", notification());
+        assertEquals("File uploaded to dropbox", TestSupport.notification());
 
         row(activity, "Mine", 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.mapActions_removeDropbox).performClick();
         TestSupport.idle();
         assertFalse(new File(dropbox, "b.mbtiles").exists());
-        assertEquals("File deleted from dropbox", notification());
+        assertEquals("File deleted from dropbox", TestSupport.notification());
     }
 
     /** Rule: transfers report rounded percents to the progress listener, then finished; after unlink, only finished. */

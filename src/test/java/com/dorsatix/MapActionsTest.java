@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -54,10 +53,6 @@ public class MapActionsTest {
                 return;
             }
         }
-    }
-
-    private static String notification() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myNotification_message)).getText().toString();
     }
 
     /** Job 11: the dialog from each place (Mine is first in each list); move, details, download, remove locally. */
@@ -90,13 +85,13 @@ public class MapActionsTest {
         rowButton(activity, "d.mbtiles");
         act(R.id.mapActions_download);
         assertTrue(new File(local, "d.mbtiles").isFile());
-        assertEquals("File downloaded from dropbox", notification());
+        assertEquals("File downloaded from dropbox", TestSupport.notification());
 
         rowButton(activity, "Mine");
         act(R.id.mapActions_removeLocal);
         assertFalse(mine.exists());
         assertNull(data.getMap(id));
-        assertEquals("Local file removed.", notification());
+        assertEquals("Local file removed.", TestSupport.notification());
     }
 
     /** Rule: the visible buttons per map type and, for the move buttons, per layer. */

@@ -3,6 +3,7 @@ package com.dorsatix;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorsatix.map.ui.MainMapActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -54,6 +56,11 @@ public final class TestSupport {
         ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The message of the latest my_notification toast. */
+    public static String notification() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myNotification_message)).getText().toString();
     }
 
     /** A 256x256 PNG of one colour. */
