@@ -255,10 +255,17 @@ public class LargeMenuFragment extends SherlockFragment implements DropboxHandle
                         // Pixels dragged as a share of the center layout height. E.g. 50 px over
                         // 1000 px moves 0.05 of weight.
                         float weightDifference = difference / (float)menuItemHeight;
-                        // Dragging up enlarges the overlay list at the background list's expense.
+                        // Dragging up enlarges the overlay list at the background list's expense,
+                        // but never shrinks the background list below the divider's share.
                         if (touchActionMoveY < mTouchActionDownY) {
-                            paramsListView.weight += weightDifference;
-                            paramsBackgroundListView.weight -= weightDifference;
+                            float dividerWeight = (float)dividerHeight / (float)menuItemHeight;
+                            if(paramsBackgroundListView.weight - weightDifference < dividerWeight){
+                                paramsBackgroundListView.weight = dividerWeight;
+                                paramsListView.weight = 1 - dividerWeight;
+                            }else {
+                                paramsListView.weight += weightDifference;
+                                paramsBackgroundListView.weight -= weightDifference;
+                            }
 
                         } else {
                             // Dragging down never shrinks the overlay list below the divider's

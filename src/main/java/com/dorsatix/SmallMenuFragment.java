@@ -160,9 +160,15 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
                     // Dragging up grows the overlay list and shrinks the background list by the
                     // same share.
                     if (touchY < mTouchActionDownY) {
-                        //Going up, we just take it away from the background.
-                        paramsOverlay.weight += deltaWeight;
-                        paramsBg.weight -= deltaWeight;
+                        //Going up, we take it away from the background, down to the divider's share.
+                        float dividerWeight = dividerHeight / (float) centerHeight;
+                        if (paramsBg.weight - deltaWeight < dividerWeight) {
+                            paramsBg.weight = dividerWeight;
+                            paramsOverlay.weight = 1f - dividerWeight;
+                        } else {
+                            paramsOverlay.weight += deltaWeight;
+                            paramsBg.weight -= deltaWeight;
+                        }
                     } else {
                         // The overlay list is kept at least as tall as the divider. With a 20 px
                         // divider in a 1000 px centre, its weight stays at 0.02 or more.

@@ -47,6 +47,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
     private boolean mSelectLastUsedBackground;
     private boolean mNewMap;
     private boolean mWaitingForBackground;
+    private TileJsonTask mTileJsonTask;
 
     public TileHolder(Context context,
             OnOverlayListChangedListener onOverlayListChangedListener) {
@@ -399,12 +400,17 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
     }
     
     /**
-     * Runs asynchronously; the results come back in onTileJsonTaskFinished.
+     * Runs asynchronously; the results come back in onTileJsonTaskFinished. A task of an earlier
+     * refresh that has not delivered yet is cancelled, so its maps are not listed twice.
      */
     private void loadAllTileJsons() {
         List<MapObject> jsons = CartaBossyApp.getInstance().getDataManager().getMaps(
                 2, MapSource.TILE_JSON);
-        new TileJsonTask(this, jsons).execute();
+        if (mTileJsonTask != null) {
+            mTileJsonTask.cancel(false);
+        }
+        mTileJsonTask = new TileJsonTask(this, jsons);
+        mTileJsonTask.execute();
     }
 
     /**

@@ -12,6 +12,7 @@ import com.dropbox.client2.exception.DropboxException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Downloads the file named by the tile info's source from the Dropbox root into the local storage
@@ -80,6 +81,18 @@ public class DownloadFromDropBox extends AsyncTask<Void, Long, Boolean>
         {
             Log.e("DbExampleLog", "File not found.");
             return false;
+        } finally
+        {
+            try
+            {
+                if (mFos != null)
+                {
+                    mFos.close();
+                }
+            } catch (IOException e)
+            {
+                // nothing is left to release
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import com.dropbox.client2.exception.DropboxException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads an mbtiles file to the Dropbox root under its source name, reports percent progress, and
@@ -62,6 +63,18 @@ public class UploadToDropBox extends AsyncTask<Void, Long, DropboxAPI.Entry>
         } catch (FileNotFoundException e)
         {
             Log.e("DbExampleLog", "File not found.");
+        } finally
+        {
+            try
+            {
+                if (mFis != null)
+                {
+                    mFis.close();
+                }
+            } catch (IOException e)
+            {
+                // nothing is left to release
+            }
         }
         return entry;
     }

@@ -100,7 +100,7 @@ public class OpacitySeekBar extends View implements View.OnTouchListener {
                     mOpacitySeekBabListener.onStartTracking(this);
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (mDragging) {
                 mDragging = false;
                 int newValue = getValueFromPosition((int) event.getX());
@@ -178,6 +178,7 @@ public class OpacitySeekBar extends View implements View.OnTouchListener {
         } else {
             mValue = value;
         }
+        invalidate();
     }
 
     public int getValue() {
