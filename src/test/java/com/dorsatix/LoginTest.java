@@ -20,14 +20,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** Job 1: the right password is saved, opens WelcomeActivity, and a later start goes straight through. */
+    /** Job 1: the right password is saved (not in clear), opens WelcomeActivity, and a later start goes straight through. */
     @Test
     public void rightPasswordIsSavedAndRemembered() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String password = login.getString(R.string.password);
         type(login, password);
         assertWelcome(login);
-        assertEquals(password, new PreferenceMT(login).getPasswordUtilisateur());
+        String saved = new PreferenceMT(login).getPasswordUtilisateur();
+        assertFalse(saved.isEmpty() || saved.contains(password));
         assertWelcome(Robolectric.buildActivity(LoginActivity.class).setup().get());
     }
 

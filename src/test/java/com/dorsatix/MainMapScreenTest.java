@@ -125,7 +125,7 @@ public class MainMapScreenTest {
         assertFalse(sliding.isMenuShowing());
     }
 
-    /** Job 4: tablet portrait drawer toggles the small menu. */
+    /** Job 4: tablet portrait drawer toggles the small menu and never shows the large one. */
     @Test
     @Config(qualifiers = "sw600dp-port")
     public void tabletPortraitTogglesSmallMenu() {
@@ -133,11 +133,12 @@ public class MainMapScreenTest {
         assertFalse(hidden(activity, R.id.map_small_menu));
         click(activity, R.id.map_menuDrawer);
         assertTrue(hidden(activity, R.id.map_small_menu));
+        assertFalse(largeMenuShown(activity));
         click(activity, R.id.map_menuDrawer);
         assertFalse(hidden(activity, R.id.map_small_menu));
     }
 
-    /** Job 4: tablet landscape opens with the large menu; the drawer cycles NONE -> SMALL -> LARGE. */
+    /** Job 4: tablet landscape opens with the large menu; the drawer cycles NONE -> SMALL -> LARGE, one menu at a time. */
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletLandscapeOpensLargeMenu() {
@@ -151,6 +152,10 @@ public class MainMapScreenTest {
         click(activity, R.id.map_menuDrawer);
         assertTrue(hidden(activity, R.id.map_small_menu));
         assertTrue(largeMenuShown(activity));
+        click(activity, R.id.map_menuDrawer);
+        click(activity, R.id.map_menuDrawer);
+        assertFalse(hidden(activity, R.id.map_small_menu));
+        assertFalse(largeMenuShown(activity));
     }
 
     /** Job 8: my location DEFAULT -> CENTER -> ROTATION (bearing = azimuth + declination) -> DEFAULT; a pan leaves CENTER. */

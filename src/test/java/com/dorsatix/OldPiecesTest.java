@@ -36,7 +36,7 @@ public class OldPiecesTest {
         dropbox = TestSupport.setUp();
     }
 
-    /** Job 20: SmallMenuFragmentOld opens in the map with its list adapter; its add button shows AddMapDialog, cancel closes it. */
+    /** Job 20: SmallMenuFragmentOld opens in the map with its list adapter, whose rows show the lock on the background; its add button shows AddMapDialog, cancel closes it. */
     @Test
     public void smallMenuOldAddButtonOpensDialog() {
         MainMapActivity activity = TestSupport.startMap(null).get();
@@ -44,7 +44,10 @@ public class OldPiecesTest {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.map_small_menu, fragment).commit();
         TestSupport.idle();
         ListView list = fragment.getView().findViewById(R.id.side_menu_list);
-        assertTrue(list.getAdapter() instanceof SmallMenuArrayAdapterOld);
+        SmallMenuArrayAdapterOld adapter = (SmallMenuArrayAdapterOld) list.getAdapter();
+        adapter.add(activity.getTileHolder().getSelectedBackground());
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.small_menu_list_row_type).getVisibility());
         fragment.getView().findViewById(R.id.small_menu_add_map).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AddMapDialog);

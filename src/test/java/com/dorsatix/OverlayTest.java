@@ -1,6 +1,7 @@
 package com.dorsatix;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -155,7 +156,7 @@ public class OverlayTest {
         }
     }
 
-    /** Job 6: a Google background sets the map type; an MBTiles background goes under the overlay. */
+    /** Job 6: a Google background sets the map type and can be unselected; an MBTiles background goes under the overlay. */
     @Test
     public void selectsBackgrounds() throws Exception {
         mbtiles("over", 0, new String[][] {{"name", "Over"}}, new int[] {0, 0, 0, BLUE});
@@ -164,6 +165,9 @@ public class OverlayTest {
         select(R.id.small_menu_overlay_list, "Over");
         select(R.id.small_menu_backgroundMap_list, "Satellite");
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
+        assertEquals(1, map().getTileOverlays().size());
+        activity.onBackgroundUnselected();
+        assertNull(activity.getTileHolder().getSelectedBackground());
         assertEquals(1, map().getTileOverlays().size());
 
         select(R.id.small_menu_backgroundMap_list, "Under");
@@ -239,18 +243,22 @@ public class OverlayTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.mapActions_mapDetails).performClick();
         TestSupport.idle();
-        details("-", "-", "-", "north: -85.0511287798066\nsouth: -85.0511287798066\nwest: -180.0\neast: -180.0", "Format: \nMin Zoom: 0\nMax Zoom: 0\nSize: ");
+        details("-", "-", "-", "north: 85.0511287798066\nsouth: -85.0511287798066\nwest: -180.0\neast: 180.0", "Format: \nMin Zoom: 0\nMax Zoom: 0\nSize: ");
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 17: a saved MBTiles map and the bundled sample are listed with titles and centre-tile thumbnails. */
+    /** Job 17: a saved MBTiles map and the bundled sample are listed with titles and centre-tile thumbnails; an unreadable file by its name. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsLocalMbtiles() throws Exception {
         mbtiles("local", 0, new String[][] {{"name", "Local map"}}, new int[] {1, 0, 0, RED},
                 new int[] {2, 0, 0, RED}, new int[] {2, 1, 1, BLUE}, new int[] {2, 2, 2, RED}, new int[] {3, 0, 0, RED});
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.mbtiles");
+        SQLiteDatabase.openOrCreateDatabase(broken, null).close();
+        save(MapSource.MBTILES, broken.getPath(), 0, 5);
         activity = TestSupport.startMap(null).get();
         DragSortListView list = (DragSortListView) view(R.id.large_menu_overlay_list);
+        assertNull(at(list, row(list, "broken")).getThumbnail());
         for (String title : new String[] {"Local map", "Sample map"}) {
             int p = row(list, title);
             View row = adapter(list).getView(p, null, list);

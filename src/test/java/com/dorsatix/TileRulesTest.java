@@ -125,9 +125,9 @@ public class TileRulesTest {
             source = MBTileSource.createFromFile(mbtiles("b.mbtiles", meta, tiles));
             Bounds bounds = source.getBounds();
             assertEquals(-90, bounds.getmWest(), 1e-9);
-            assertEquals(0, bounds.getmEast(), 1e-9);
+            assertEquals(90, bounds.getmEast(), 1e-9);
             assertEquals(-66.5133, bounds.getmSouth(), 1e-4);
-            assertEquals(0, bounds.getmNorth(), 1e-9);
+            assertEquals(66.5133, bounds.getmNorth(), 1e-4);
             source.closeDb();
         }
     }

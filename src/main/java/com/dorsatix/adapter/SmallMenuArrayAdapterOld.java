@@ -61,7 +61,7 @@ public class SmallMenuArrayAdapterOld extends ArrayAdapter<TileInfo> {
 
         // Fill data
         ViewHolder holder = (ViewHolder) rowView.getTag();
-        final TileInfo info = mTileInfoList.get(position);
+        final TileInfo info = getItem(position);
 
         // A missing thumbnail falls back to the empty placeholder.
         Bitmap thumb = info.getThumbnail();

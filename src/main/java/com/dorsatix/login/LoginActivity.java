@@ -35,12 +35,12 @@ public class LoginActivity  extends Activity {
         String motDePasseUtilisateurEnregistrer = preference.getPasswordUtilisateur();
 
         // Si mot de passe correspond a celui donner lancer l'activité WelcomeActivity
-        if(motDePasseUtilisateurEnregistrer!= null && motDePasseUtilisateurEnregistrer.equals(getString(R.string.password))){
+        if(motDePasseUtilisateurEnregistrer!= null && motDePasseUtilisateurEnregistrer.equals(PreferenceMT.hash(getString(R.string.password)))){
             authentificationSuccess();
         }
         // Must run before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 0);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_login);
 
         passwordtext = (EditText) findViewById(R.id.passwordtext);

@@ -29,6 +29,10 @@ public class MbtileInfo extends TileInfo {
 
         // Get thumbnail and metadata
         MBTileSource source = MBTileSource.createFromFile(file);
+        // An unreadable file keeps no metadata, so it is listed under its file name.
+        if (source == null) {
+            return;
+        }
         mThumbnail = source.getCenterTile();
 
         mName = source.getName();

@@ -88,9 +88,9 @@ public class MBTileSource {
         
         // Worked example: x=128 at zoom 8 gives 128/256*360-180 = 0 degrees.
         double west = getLongitudeFromX(minX, zoom);
-        double east = getLongitudeFromX(maxX, zoom);
+        double east = getLongitudeFromX(maxX + 1, zoom);
         double south = getLatitudeFromY(minY, zoom);
-        double north = getLatitudeFromY(maxY, zoom);
+        double north = getLatitudeFromY(maxY + 1, zoom);
         
         Log.d(TAG,"w: "+west+", s: "+south+", e: "+east+", n: "+north);
 		Bounds b = new Bounds(west,south,east,north);
@@ -136,7 +136,7 @@ public class MBTileSource {
         MBTileSource tileSource = null;
         final String zoomLevelQString = "SELECT MIN(zoom_level) FROM tiles;";
         final String zoomLevelQStringMax = "SELECT MAX(zoom_level) FROM tiles;";
-        SQLiteDatabase eventuallyTileDb;
+        SQLiteDatabase eventuallyTileDb = null;
         try {
         	int minimumZoomLevel;
             int maximumZoomLevel;
@@ -162,7 +162,10 @@ public class MBTileSource {
 
             tileSource = new MBTileSource(minimumZoomLevel,maximumZoomLevel,tileSize,file,eventuallyTileDb);
         } catch (Exception e) {
-        	// an unreadable file yields no tile source
+        	// an unreadable file yields no tile source, and the database opened for it is closed
+        	if (eventuallyTileDb != null) {
+        		eventuallyTileDb.close();
+        	}
         }
         return tileSource;
     }

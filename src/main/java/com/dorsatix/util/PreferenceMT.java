@@ -3,8 +3,12 @@ package com.dorsatix.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
- * Utlisé pour sauevgardér le mdp
+ * Utlisé pour sauevgardér le mdp, enregistré sous forme d'empreinte SHA-256 et non en clair
  */
 
 public class PreferenceMT {
@@ -20,13 +24,26 @@ public class PreferenceMT {
     }
 
     /**
-     * Gettyer sety pour mot de passe
+     * Gettyer sety pour mot de passe : le getter rend l'empreinte enregistrée, à comparer avec
+     * hash(mot de passe)
      */
     public String getPasswordUtilisateur() {
         return getValue(MOT_DE_PASSE, "");
     }
     public void setPasswordUtilisateur(String value) {
-        setValue(MOT_DE_PASSE, value);
+        setValue(MOT_DE_PASSE, hash(value));
+    }
+
+    public static String hash(String value) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 

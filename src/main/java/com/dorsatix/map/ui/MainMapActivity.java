@@ -669,10 +669,11 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 			if (isPhone()) {
 				hideMapDetails();
 			} else {
-				// On tablets the drawer button shows or hides the large menu fragment itself.
-				// changeMenuMode below then updates the mode. isShown tracks this separately from
-				// mMenuMode.
-				if (!isShown) {
+				// On tablets the drawer button shows the large menu fragment only on the step
+				// from SMALL to LARGE and hides it on every other step, so after a press isShown is
+				// true exactly when the mode becomes LARGE. changeMenuMode below updates the mode.
+				if (mMenuMode == MENU_MODE_SMALL && getResources().getConfiguration().orientation
+						== Configuration.ORIENTATION_LANDSCAPE) {
 					isShown = true;
 					getSupportFragmentManager().beginTransaction()
 							.show(mLargeMenuFragment).commit();

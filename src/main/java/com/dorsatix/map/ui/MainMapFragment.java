@@ -225,7 +225,7 @@ public class MainMapFragment extends SherlockMapFragment
                     clearAll();
                     refreshOverlay = true;
                 }
-                else {
+                else if (info != null) {
                     // Clearing also removes the overlay, so refreshOverlay has it added again
                     // below. Switching from one Google map type to another keeps the overlay as
                     // is.
