@@ -20,6 +20,7 @@ import com.dorsatix.adapter.LargeMenuArrayAdapter;
 import com.dorsatix.dialog.MapActionsDialog;
 import com.dorsatix.dialog.SettingsDialog;
 import com.dorsatix.dropbox.DropboxHandler;
+import com.dorsatix.model.MapObject;
 import com.dorsatix.tiles.MapSource;
 import com.dorsatix.tiles.TileInfo;
 import com.dorsatix.ui.WebViewActivity;
@@ -200,8 +201,8 @@ public class LargeMenuFragment extends SherlockFragment implements DropboxHandle
         Log.d(TAG, "aaa large onActivityCreated");
 
         // The last argument tells the two adapters apart: 0 for overlays, 1 for background maps.
-        mOverlayAdapter = new LargeMenuArrayAdapter(getActivity(), this, 0);
-        mBackgroundMapAdapter = new LargeMenuArrayAdapter(getActivity(), this, 1);
+        mOverlayAdapter = new LargeMenuArrayAdapter(getActivity(), this, MapObject.LAYER_OVERLAY);
+        mBackgroundMapAdapter = new LargeMenuArrayAdapter(getActivity(), this, MapObject.LAYER_BACKGROUND);
 
         mOverlayListView.setAdapter(mOverlayAdapter);
         mBackgroundMapListView.setAdapter(mBackgroundMapAdapter);

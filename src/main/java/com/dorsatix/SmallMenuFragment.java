@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.dorsatix.adapter.SmallMenuArrayAdapter;
 import com.dorsatix.dialog.MapActionsDialog;
 import com.dorsatix.dropbox.DropboxHandler;
+import com.dorsatix.model.MapObject;
 import com.dorsatix.tiles.MapSource;
 import com.dorsatix.tiles.TileInfo;
 import com.dorsatix.ui.WebViewActivity;
@@ -102,7 +103,7 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 // The last argument tells the dialog which list the item came from: 0 for
                 // overlays, 1 for background maps.
-                showMapActions(mOverlayAdapter.get(pos), 0);
+                showMapActions(mOverlayAdapter.get(pos), MapObject.LAYER_OVERLAY);
                 // Returning true consumes the long press, so the ordinary item click does not also
                 // fire.
                 return true;
@@ -116,7 +117,7 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
         mBackgroundMapListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                showMapActions(mBackgroundMapAdapter.get(pos), 1);
+                showMapActions(mBackgroundMapAdapter.get(pos), MapObject.LAYER_BACKGROUND);
                 return true;
             }
         }); 

@@ -16,6 +16,7 @@ import com.dorsatix.tiles.TileInfo;
 import com.dorsatix.tiles.TileJsonTileInfo;
 import com.dorsatix.util.Notifier;
 import com.dropbox.client2.DropboxAPI;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +97,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
                 "com.dorsatix.prefs", Context.MODE_PRIVATE);
         long id = prefs.getLong("lastOverlayId", -1);
         MapObject mapObject = CartaBossyApp.getInstance().getDataManager().getMap(id);
-        if (mapObject == null || mapObject.getLayerType() != 0) {
+        if (mapObject == null || mapObject.getLayerType() != MapObject.LAYER_OVERLAY) {
             mWaitingForOverlay = false;
             mSelectLastUsedOverlay = false;
             return;
@@ -115,7 +116,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         MapObject mapObject = CartaBossyApp.getInstance().getDataManager().getMap(id);
         // -101 skips the data manager check, so the default background is always awaited.
         if (id != -101L
-                && (mapObject == null || mapObject.getLayerType() != 1)) {
+                && (mapObject == null || mapObject.getLayerType() != MapObject.LAYER_BACKGROUND)) {
             mWaitingForBackground = false;
             mSelectLastUsedBackground = false;
             return;
@@ -225,7 +226,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
      */
     public void moveToBackgroundMaps(TileInfo info) {
         if (mOverlayList.contains(info)) {
-            CartaBossyApp.getInstance().getDataManager().changeLayer(info.getId(), 1);
+            CartaBossyApp.getInstance().getDataManager().changeLayer(info.getId(), MapObject.LAYER_BACKGROUND);
 
             // The current time makes the moved map sort first under TileInfoComparator, which
             // orders newest first.
@@ -250,7 +251,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
      */
     public void moveToOverlays(TileInfo info) {
         if (mBackgroundMapList.contains(info)) {
-            CartaBossyApp.getInstance().getDataManager().changeLayer(info.getId(), 0);
+            CartaBossyApp.getInstance().getDataManager().changeLayer(info.getId(), MapObject.LAYER_OVERLAY);
 
             info.setTimestamp((long) (System.currentTimeMillis()));
             CartaBossyApp.getInstance().getDataManager().updateTimestamp(info.getId(), info.getTimestamp());
@@ -303,12 +304,12 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         for (MapObject map : maps) {
             TileInfo info = TileInfo.buildFromMapObject(map);
             if (info != null) {
-                if (map.getLayerType() == 0) {
+                if (map.getLayerType() == MapObject.LAYER_OVERLAY) {
                     mOverlayList.add(info);
                     if (mWaitingForOverlay && mAwaitingOveralyId == info.getId()) {
                         notifyAwaitingOverlayFound(info);
                     }
-                } else if (map.getLayerType() == 1) {
+                } else if (map.getLayerType() == MapObject.LAYER_BACKGROUND) {
                     mBackgroundMapList.add(info);
                 }
             }
@@ -387,7 +388,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
 
     private void addAllUrlMaps() {
         List<MapObject> maps = CartaBossyApp.getInstance().getDataManager().getMaps(
-                0, MapSource.URL);
+                MapObject.LAYER_OVERLAY, MapSource.URL);
         for (MapObject map : maps) {
             TileInfo info = TileInfo.buildFromMapObject(map);
             if (info != null) {
@@ -405,7 +406,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
      */
     private void loadAllTileJsons() {
         List<MapObject> jsons = CartaBossyApp.getInstance().getDataManager().getMaps(
-                2, MapSource.TILE_JSON);
+                MapObject.LAYER_ALL, MapSource.TILE_JSON);
         if (mTileJsonTask != null) {
             mTileJsonTask.cancel(false);
         }
@@ -456,7 +457,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         // The background list is cleared here, while clearOverlays only clears the overlay list.
         mBackgroundMapList.clear();
         List<MapObject> maps = CartaBossyApp.getInstance().getDataManager().getMaps(
-                1, null);
+                MapObject.LAYER_BACKGROUND, null);
         for (MapObject map : maps) {
             TileInfo info = TileInfo.buildFromMapObject(map);
             if (info != null) {
@@ -466,7 +467,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
                         && info.getType() == MapSource.GOOGLE) {
                     // Only the Google entry with source "1" matches the default; other Google
                     // entries skip the id match below.
-                    if (info.getSource().equals(String.valueOf(1))) {
+                    if (info.getSource().equals(String.valueOf(GoogleMap.MAP_TYPE_NORMAL))) {
                         notifyAwaitingBackgroundFound(info);
                     }
                     continue;
@@ -490,7 +491,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         this.mNewMap = newMap;
         onRefreshStart();
         clearOverlays();
-        addAllMBTileFiles(0);
+        addAllMBTileFiles(MapObject.LAYER_OVERLAY);
         addAllMBTileFiles();
         addAllUrlMaps();
         addBackgroundMaps();
@@ -539,7 +540,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         Log.d(TAG, "OnDropBoxDownloaded");
 
         // Saved as an MBTiles overlay (layer 0) stamped now, so it sorts first after the refresh.
-        MapObject map = new MapObject(MapSource.MBTILES, file.getAbsolutePath(), 0, System.currentTimeMillis());
+        MapObject map = new MapObject(MapSource.MBTILES, file.getAbsolutePath(), MapObject.LAYER_OVERLAY, System.currentTimeMillis());
         CartaBossyApp.getInstance().getDataManager().saveMap(map);
         this.showNotification("File downloaded from dropbox");
         this.refreshOverlays();
@@ -642,7 +643,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         for (TileInfo info : infos) {
             
             // Layer 0 goes to overlays; any other value goes to background maps.
-            if (loadedTileJsonMap.get(info).intValue() == 0) {
+            if (loadedTileJsonMap.get(info).intValue() == MapObject.LAYER_OVERLAY) {
                 mOverlayList.add(info);
                 if (mWaitingForOverlay && mAwaitingOveralyId == info.getId()) {
                     notifyAwaitingOverlayFound(info);

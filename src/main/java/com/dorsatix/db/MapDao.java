@@ -61,7 +61,7 @@ public class MapDao {
 		
 		String sql = "select " + MapColumns._ID + ", " + MapColumns.PATH + ", " + MapColumns.SOURCE_TYPE + ", " + MapColumns.LAYER_TYPE + ", " + MapColumns.TIMESTAMP + " from " + MapTable.TABLE_NAME;
 		// 1 - background, 0 - overlay
-		if (layerType == 1 || layerType == 0) {
+		if (layerType == MapObject.LAYER_BACKGROUND || layerType == MapObject.LAYER_OVERLAY) {
 			// The layer filter applies only for 0 or 1. Any other value, such as -1, lists both
 			// layers.
 			sql += " where " + MapColumns.LAYER_TYPE + " = " + layerType;

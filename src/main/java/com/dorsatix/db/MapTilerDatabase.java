@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorsatix.model.MapObject;
+import com.dorsatix.tiles.GoogleMapTileInfo;
 import com.dorsatix.tiles.MapSource;
 
 import java.io.BufferedReader;
@@ -77,7 +79,7 @@ public class MapTilerDatabase extends SQLiteOpenHelper {
 		// Each case applies the steps needed after that version. A version 1 database only lacks
 		// the Google rows.
 		switch (oldVersion) {
-		case 1:
+		case VERSION_INITIAL:
 			populateGoogleMaps(db);
 		}
 	}
@@ -86,10 +88,10 @@ public class MapTilerDatabase extends SQLiteOpenHelper {
 		db.beginTransaction();
 
 		//background
-		db.execSQL(buildInsert(1, MapSource.GOOGLE.ordinal(), "normal", 40));
-		db.execSQL(buildInsert(1, MapSource.GOOGLE.ordinal(), "satellite", 30));
-		db.execSQL(buildInsert(1, MapSource.GOOGLE.ordinal(), "hybrid", 20));
-		db.execSQL(buildInsert(1, MapSource.GOOGLE.ordinal(), "terrain", 10));
+		db.execSQL(buildInsert(MapObject.LAYER_BACKGROUND, MapSource.GOOGLE.ordinal(), GoogleMapTileInfo.PATH_NORMAL, 40));
+		db.execSQL(buildInsert(MapObject.LAYER_BACKGROUND, MapSource.GOOGLE.ordinal(), GoogleMapTileInfo.PATH_SATELLITE, 30));
+		db.execSQL(buildInsert(MapObject.LAYER_BACKGROUND, MapSource.GOOGLE.ordinal(), GoogleMapTileInfo.PATH_HYBRID, 20));
+		db.execSQL(buildInsert(MapObject.LAYER_BACKGROUND, MapSource.GOOGLE.ordinal(), GoogleMapTileInfo.PATH_TERRAIN, 10));
 
 		db.setTransactionSuccessful();
 		// The four inserts commit together because setTransactionSuccessful ran before this call.

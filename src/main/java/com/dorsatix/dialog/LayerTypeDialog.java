@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.dorsatix.R;
+import com.dorsatix.model.MapObject;
 
 /**
  * Asks whether a map goes to the overlay (0) or background (1) list and passes the choice back
@@ -60,12 +61,12 @@ public class LayerTypeDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 		} else if (v == mOverlayButton) {
 			if (mCallback != null) {
-				mCallback.onLayerTypeSelected(0, mSource);
+				mCallback.onLayerTypeSelected(MapObject.LAYER_OVERLAY, mSource);
 			}
 			dismiss();
 		} else if (v == mBackgroundButton) {
 			if (mCallback != null) {
-				mCallback.onLayerTypeSelected(1, mSource);
+				mCallback.onLayerTypeSelected(MapObject.LAYER_BACKGROUND, mSource);
 			}
 			dismiss();
 		}

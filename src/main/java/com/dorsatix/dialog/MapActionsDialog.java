@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.dorsatix.R;
+import com.dorsatix.model.MapObject;
 import com.dorsatix.tiles.MbtileInfo;
 import com.dorsatix.tiles.TileInfo;
 
@@ -76,7 +77,7 @@ public class MapActionsDialog extends Dialog implements View.OnClickListener {
 		
 		// Only the move to the other list is shown: a background map can move to overlay, and any
 		// other map can move to background.
-		if (mLayerType == 1) {
+		if (mLayerType == MapObject.LAYER_BACKGROUND) {
 			mMoveToBackgroundButton.setVisibility(View.GONE);
 		} else {
 			mMoveToOverlayButton.setVisibility(View.GONE);

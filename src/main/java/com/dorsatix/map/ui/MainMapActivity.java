@@ -482,7 +482,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 		mTileHolder.setSelectedOverlay(null);
 		// Layer index 0 is the overlay and 1 the background, the same values as layerType in
 		// onLayerTypeSelected.
-		mMainMapFragment.onTileSourceSelected(null, 0, false);
+		mMainMapFragment.onTileSourceSelected(null, MapObject.LAYER_OVERLAY, false);
 		mOpacityCollapseButton.setVisibility(View.INVISIBLE);
 		showOpacityBar(false);
 
@@ -498,7 +498,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 				.putLong("p_lastBackgroundId", -2L).commit();
 
 		mTileHolder.setSelectedBackground(null);
-		mMainMapFragment.onTileSourceSelected(null, 1, false);
+		mMainMapFragment.onTileSourceSelected(null, MapObject.LAYER_BACKGROUND, false);
 	}
 
 	public void onOverlaySelected(TileInfo overlay, boolean hideMenu,
@@ -520,7 +520,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 		// Update activity
 		setTitle(overlay.getTitle());
 		mTileHolder.setSelectedOverlay(overlay);
-		mMainMapFragment.onTileSourceSelected(overlay, 0, fitMapToBounds);
+		mMainMapFragment.onTileSourceSelected(overlay, MapObject.LAYER_OVERLAY, fitMapToBounds);
 		if (mMenuMode == MENU_MODE_LARGE && isPhone()) {
 			hideLargeMenu();
 			mMenuMode = MENU_MODE_NONE;
@@ -573,7 +573,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 				.putLong("p_lastBackgroundId", overlay.getId())
 				.commit();
 
-		mMainMapFragment.onTileSourceSelected(overlay, 1, false);
+		mMainMapFragment.onTileSourceSelected(overlay, MapObject.LAYER_BACKGROUND, false);
 
 		// Refresh lists
 		if (mLargeMenuFragment != null) {
@@ -699,7 +699,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 
 			if (mTileHolder.isOverlaySelected()) {
 				Dialog dialog = new MapActionsDialog(this,
-						mTileHolder.getSelectedOverly(), this, 0);
+						mTileHolder.getSelectedOverly(), this, MapObject.LAYER_OVERLAY);
 				dialog.show();
 			}
 		} else if (v == mInfoButton) {
@@ -907,9 +907,9 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 			// The map is saved first. Its id is recorded as awaiting so it is shown once it
 			// becomes available. A layerType other than 0 or 1 saves the map without selecting it.
 			long newId = CartaBossyApp.getInstance().getDataManager().saveMap(map);
-			if(layerType == 0){
+			if(layerType == MapObject.LAYER_OVERLAY){
 				mTileHolder.setNewAwaitingOverlayId(newId);
-			} else if(layerType == 1) {
+			} else if(layerType == MapObject.LAYER_BACKGROUND) {
 				mTileHolder.setNewAwaitingBackgroundId(newId);
 			}
 		}

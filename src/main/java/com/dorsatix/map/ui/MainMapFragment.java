@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.dorsatix.model.MapObject;
 import com.dorsatix.tileprovider.MapBoxOfflineTileProvider;
 import com.dorsatix.tileprovider.TileJsonProvider;
 import com.dorsatix.tiles.GoogleMapTileInfo;
@@ -218,7 +219,7 @@ public class MainMapFragment extends SherlockMapFragment
         {
             boolean refreshOverlay = false;
 
-            if(layer == 1) {
+            if(layer == MapObject.LAYER_BACKGROUND) {
                 if (info == null  && mBackgroundOverlay!=null && mBackgroundOverlay.getType() != MapSource.GOOGLE)
                 {
                     // Background tile layer removed: clear all layers
@@ -255,14 +256,14 @@ public class MainMapFragment extends SherlockMapFragment
             // the background must be re-added. Google backgrounds need no overlay, and showMap
             // adds nothing for them.
             if(mBackgroundOverlay!=null) {
-                showMap(mBackgroundOverlay,1,false);
+                showMap(mBackgroundOverlay,MapObject.LAYER_BACKGROUND,false);
             }
 
             if(mOverlay!=null && refreshOverlay) {
                 // Only an overlay change may move the camera; a background change never recentres
                 // it.
-                boolean centerMap = moveMap && layer == 0;
-                showMap(mOverlay,0,centerMap);
+                boolean centerMap = moveMap && layer == MapObject.LAYER_OVERLAY;
+                showMap(mOverlay,MapObject.LAYER_OVERLAY,centerMap);
             }
         }
 
@@ -339,7 +340,7 @@ public class MainMapFragment extends SherlockMapFragment
     {
         File file = info.getFile();
         TileOverlayOptions opts = new TileOverlayOptions();
-        if(layer == 0) {
+        if(layer == MapObject.LAYER_OVERLAY) {
             mProvider = new MapBoxOfflineTileProvider(file);
 
             mProvider.setAlpha(mAlpha);
