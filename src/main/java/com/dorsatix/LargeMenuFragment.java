@@ -424,7 +424,7 @@ public class LargeMenuFragment extends SherlockFragment implements DropboxHandle
     public void onClick(View v) {
         if (v == mAddMapButton){
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
-            intent.putExtra("extra_screen", 1);
+            intent.putExtra(WebViewActivity.EXTRA_SCREEN, WebViewActivity.SCREEN_ADD_MAP);
             startActivity(intent);
         } else if (v == mRefreshButton){
             // Only overlays are reloaded; background maps are left as they are.

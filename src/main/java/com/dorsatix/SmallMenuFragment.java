@@ -303,7 +303,7 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
         // One listener serves both buttons, so the clicked view is told apart by identity.
         if (v == mAddMapButton) {
             Intent webView = new Intent(getActivity(), WebViewActivity.class);
-            webView.putExtra("extra_screen", 1);
+            webView.putExtra(WebViewActivity.EXTRA_SCREEN, WebViewActivity.SCREEN_ADD_MAP);
             startActivity(webView);
         } else if (v == mRefreshButton) {
             // This asks the tile holder to reload; the adapter here is not refreshed by this call.

@@ -14,6 +14,7 @@ import com.dorsatix.tiles.MapSource;
 import com.dorsatix.tiles.MbtileInfo;
 import com.dorsatix.tiles.TileInfo;
 import com.dorsatix.tiles.TileJsonTileInfo;
+import com.dorsatix.util.MTConstants;
 import com.dorsatix.util.Notifier;
 import com.dropbox.client2.DropboxAPI;
 import com.google.android.gms.maps.GoogleMap;
@@ -94,8 +95,8 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
      */
     private void findLastUsedOverlay() {
         SharedPreferences prefs = mContext.getSharedPreferences(
-                "com.dorsatix.prefs", Context.MODE_PRIVATE);
-        long id = prefs.getLong("lastOverlayId", -1);
+                MTConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        long id = prefs.getLong(MTConstants.PREFS_LAST_OVERLAY_ID, -1);
         MapObject mapObject = CartaBossyApp.getInstance().getDataManager().getMap(id);
         if (mapObject == null || mapObject.getLayerType() != MapObject.LAYER_OVERLAY) {
             mWaitingForOverlay = false;
@@ -109,9 +110,9 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
 
     private void findLastUsedBackground() {
         SharedPreferences prefs = mContext.getSharedPreferences(
-                "com.dorsatix.prefs", Context.MODE_PRIVATE);
+                MTConstants.PREFS_NAME, Context.MODE_PRIVATE);
         // -101 stands for the default Google background map
-        long id = prefs.getLong("p_lastBackgroundId", -101L);
+        long id = prefs.getLong(MTConstants.PREFS_LAST_BACKGROUND_ID, -101L);
 
         MapObject mapObject = CartaBossyApp.getInstance().getDataManager().getMap(id);
         // -101 skips the data manager check, so the default background is always awaited.

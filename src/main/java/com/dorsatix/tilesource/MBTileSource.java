@@ -140,7 +140,6 @@ public class MBTileSource {
         try {
         	int minimumZoomLevel;
             int maximumZoomLevel;
-            int tileSize = 256;
             Log.d(TAG, "file: "+file.getAbsolutePath());
             eventuallyTileDb = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS|SQLiteDatabase.OPEN_READONLY);
             
@@ -160,7 +159,7 @@ public class MBTileSource {
             	maximumZoomLevel = MAX_ZOOM;
             }
 
-            tileSource = new MBTileSource(minimumZoomLevel,maximumZoomLevel,tileSize,file,eventuallyTileDb);
+            tileSource = new MBTileSource(minimumZoomLevel,maximumZoomLevel,TILE_SIZE,file,eventuallyTileDb);
         } catch (Exception e) {
         	// an unreadable file yields no tile source, and the database opened for it is closed
         	if (eventuallyTileDb != null) {

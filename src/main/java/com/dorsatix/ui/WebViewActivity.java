@@ -78,7 +78,7 @@ public class WebViewActivity extends Activity {
         			// any other link is treated as a new map url with unescaped placeholders
         			String correctedUrl = url.replaceAll("%7B", "{").replaceAll("%7D", "}");
         			Intent intent = new Intent(WebViewActivity.this, MainMapActivity.class);
-    		        intent.putExtra("new_map_url", correctedUrl);
+    		        intent.putExtra(MainMapActivity.EXTRA_NEW_MAP_URL, correctedUrl);
     		        // CLEAR_TOP reuses an existing map activity in the task and drops any
     		        // activities above it.
     		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

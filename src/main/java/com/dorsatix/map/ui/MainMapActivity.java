@@ -33,7 +33,9 @@ import com.dorsatix.model.MapObject;
 import com.dorsatix.tiles.MapSource;
 import com.dorsatix.tiles.TileInfo;
 import com.dorsatix.util.Analytics;
+import com.dorsatix.util.MTConstants;
 import com.dorsatix.util.Notifier;
+import com.dorsatix.util.ScreenUtils;
 import com.dorsatix.view.FontTextView;
 import com.dorsatix.view.OpacitySeekBar;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -473,10 +475,10 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onOverlayUnselected() {
 		SharedPreferences mSharedPreferences = getSharedPreferences(
-				"com.dorsatix.prefs", 0);
+				MTConstants.PREFS_NAME, MODE_PRIVATE);
 
 		// Update shared preferences
-		mSharedPreferences.edit().putLong("lastOverlayId", -1L).commit();
+		mSharedPreferences.edit().putLong(MTConstants.PREFS_LAST_OVERLAY_ID, -1L).commit();
 
 		setTitle("");
 		mTileHolder.setSelectedOverlay(null);
@@ -491,11 +493,11 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onBackgroundUnselected() {
 		SharedPreferences mSharedPreferences = getSharedPreferences(
-				"com.dorsatix.prefs", 0);
+				MTConstants.PREFS_NAME, MODE_PRIVATE);
 
 		// Update shared preferences
 		mSharedPreferences.edit()
-				.putLong("p_lastBackgroundId", -2L).commit();
+				.putLong(MTConstants.PREFS_LAST_BACKGROUND_ID, -2L).commit();
 
 		mTileHolder.setSelectedBackground(null);
 		mMainMapFragment.onTileSourceSelected(null, MapObject.LAYER_BACKGROUND, false);
@@ -510,11 +512,11 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 		}
 		refreshMapDetail(overlay);
 		SharedPreferences preferences = getSharedPreferences(
-				"com.dorsatix.prefs", 0);
+				MTConstants.PREFS_NAME, MODE_PRIVATE);
 
 		// Update shared preferences
 		preferences.edit()
-				.putLong("lastOverlayId", overlay.getId())
+				.putLong(MTConstants.PREFS_LAST_OVERLAY_ID, overlay.getId())
 				.commit();
 
 		// Update activity
@@ -567,10 +569,10 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 	public void onBackgroundSelected(TileInfo overlay, boolean hideMenu) {
 		mTileHolder.setSelectedBackground(overlay);
 		SharedPreferences preferences = getSharedPreferences(
-				"com.dorsatix.prefs", 0);
+				MTConstants.PREFS_NAME, MODE_PRIVATE);
 
 		preferences.edit()
-				.putLong("p_lastBackgroundId", overlay.getId())
+				.putLong(MTConstants.PREFS_LAST_BACKGROUND_ID, overlay.getId())
 				.commit();
 
 		mMainMapFragment.onTileSourceSelected(overlay, MapObject.LAYER_BACKGROUND, false);
@@ -981,7 +983,7 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 	 */
 	public boolean isPhone() {
 		String screenType = getString(R.string.screen_type);
-		return "phone".equals(screenType);
+		return ScreenUtils.PHONE.equals(screenType);
 	}
 
 	@Override

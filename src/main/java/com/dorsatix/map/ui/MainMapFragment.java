@@ -21,6 +21,7 @@ import com.dorsatix.tiles.MbtileInfo;
 import com.dorsatix.tiles.TileInfo;
 import com.dorsatix.tiles.TileJsonTileInfo;
 import com.dorsatix.tiles.UrlTileInfo;
+import com.dorsatix.util.MTConstants;
 import com.dorsatix.util.SherlockMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -162,13 +163,13 @@ public class MainMapFragment extends SherlockMapFragment
     public void onResume() {
         super.onResume();
         SharedPreferences prefs = this.getActivity().getSharedPreferences(
-                "com.dorsatix.prefs", Context.MODE_PRIVATE);
+                MTConstants.PREFS_NAME, Context.MODE_PRIVATE);
 
         // First-run defaults are zoom 2 at 47° N, 0° E. These keys must match the ones written in
         // onPause. Coordinates are stored as floats, so they keep only float precision.
-        float zoom = prefs.getFloat("zoomLevel2", 2f);
-        double latitude = prefs.getFloat("latitude", 47f);
-        double longitude = prefs.getFloat("longitude", 0);
+        float zoom = prefs.getFloat(MTConstants.PREFS_ZOOM_LEVEL2, 2f);
+        double latitude = prefs.getFloat(MTConstants.PREFS_LATITUDE, 47f);
+        double longitude = prefs.getFloat(MTConstants.PREFS_LONGITUDE, 0);
         setCamera(latitude, longitude, zoom, false);
     }
 
@@ -177,16 +178,16 @@ public class MainMapFragment extends SherlockMapFragment
     {
 
         SharedPreferences prefs = this.getActivity().getSharedPreferences(
-                "com.dorsatix.prefs", Context.MODE_PRIVATE);
+                MTConstants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // Truncated to 6 decimals by roundCoor.
         double[] latLon = getLatLonCenter();
 
         float zoom = getZoomLevel();
 
-        edit.putFloat("latitude", (float) latLon[0]);
-        edit.putFloat("longitude", (float) latLon[1]);
-        edit.putFloat("zoomLevel2", zoom);
+        edit.putFloat(MTConstants.PREFS_LATITUDE, (float) latLon[0]);
+        edit.putFloat(MTConstants.PREFS_LONGITUDE, (float) latLon[1]);
+        edit.putFloat(MTConstants.PREFS_ZOOM_LEVEL2, zoom);
         edit.commit();
 
         super.onPause();
