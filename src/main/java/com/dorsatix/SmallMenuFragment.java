@@ -76,7 +76,7 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
         return view;
     }
     
-    public void onActivityCreated(android.os.Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
         Log.d(TAG, "aaa small onActivityCreated");
@@ -142,8 +142,8 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
                 case MotionEvent.ACTION_MOVE:
                     float touchY = event.getRawY();
 
-                    LinearLayout.LayoutParams paramsOverlay = (android.widget.LinearLayout.LayoutParams) mOverlayListView.getLayoutParams();
-                    LinearLayout.LayoutParams paramsBg = (android.widget.LinearLayout.LayoutParams) mBackgroundMapListView.getLayoutParams();
+                    LinearLayout.LayoutParams paramsOverlay = (LinearLayout.LayoutParams) mOverlayListView.getLayoutParams();
+                    LinearLayout.LayoutParams paramsBg = (LinearLayout.LayoutParams) mBackgroundMapListView.getLayoutParams();
                     int centerHeight = mCenterLayout.getHeight();
                     int dividerHeight = mDivider.getHeight();
                     float delta = Math.abs(touchY - mTouchActionDownY);

@@ -34,7 +34,7 @@ public class SmallMenuFragmentOld extends SherlockFragment {
         return inflater.inflate(R.layout.small_menu_fragment, null);
     }
     
-    public void onActivityCreated(android.os.Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         // The views are looked up through the activity, not through the inflated view. The

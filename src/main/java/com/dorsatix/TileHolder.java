@@ -231,7 +231,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
 
             // The current time makes the moved map sort first under TileInfoComparator, which
             // orders newest first.
-            info.setTimestamp((long) (System.currentTimeMillis()));
+            info.setTimestamp(System.currentTimeMillis());
             CartaBossyApp.getInstance().getDataManager().updateTimestamp(info.getId(), info.getTimestamp());
 
             mOverlayList.remove(info);
@@ -254,7 +254,7 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         if (mBackgroundMapList.contains(info)) {
             CartaBossyApp.getInstance().getDataManager().changeLayer(info.getId(), MapObject.LAYER_OVERLAY);
 
-            info.setTimestamp((long) (System.currentTimeMillis()));
+            info.setTimestamp(System.currentTimeMillis());
             CartaBossyApp.getInstance().getDataManager().updateTimestamp(info.getId(), info.getTimestamp());
 
             mBackgroundMapList.remove(info);

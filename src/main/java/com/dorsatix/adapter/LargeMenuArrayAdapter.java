@@ -143,7 +143,7 @@ public class LargeMenuArrayAdapter extends ArrayAdapter<TileInfo> {
             if(thumb == null) {
                 holder.thumb.setImageResource(R.drawable.empty_map_thumb);
             } else {
-                holder.thumb.setImageBitmap(info.getThumbnail());
+                holder.thumb.setImageBitmap(thumb);
             }
         }
 

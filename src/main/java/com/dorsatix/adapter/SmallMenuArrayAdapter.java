@@ -99,7 +99,7 @@ public class SmallMenuArrayAdapter extends ArrayAdapter<TileInfo> {
             if (thumb == null) {
                 holder.thumb.setImageResource(R.drawable.empty_map_thumb);
             } else {
-                holder.thumb.setImageBitmap(info.getThumbnail());
+                holder.thumb.setImageBitmap(thumb);
             }
         }
 

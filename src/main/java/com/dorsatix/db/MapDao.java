@@ -38,8 +38,7 @@ public class MapDao {
 		insertStatement.bindLong(3, entity.getLayerType());
 		insertStatement.bindLong(4, entity.getTimestamp());
 		// Returns the new row id, or -1 if the insert did not succeed.
-		long id = insertStatement.executeInsert();
-		return id;
+		return insertStatement.executeInsert();
 	}
 	
 	public void update(MapObject entity) {

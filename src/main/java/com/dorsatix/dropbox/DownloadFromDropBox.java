@@ -100,7 +100,7 @@ public class DownloadFromDropBox extends AsyncTask<Void, Long, Boolean>
     protected void onProgressUpdate(Long... progress)
     {
         // Rounds to the nearest percent: 2 of 3 bytes gives 66.67 + 0.5, which truncates to 67.
-        int percent = (int) (100.0 * (double) progress[0] / mFileLen + 0.5);
+        int percent = (int) (100.0 * progress[0] / mFileLen + 0.5);
 
         if (mDropBox.getProgressListener() != null)
         {

@@ -84,7 +84,7 @@ public class UploadToDropBox extends AsyncTask<Void, Long, DropboxAPI.Entry>
     {
         // Rounds to the nearest percent: 1 of 8 bytes gives 12.5 + 0.5, which becomes 13. For a
         // zero-length file the division yields NaN, and casting that to int gives 0.
-        int percent = (int) (100.0 * (double) progress[0] / mFileLen + 0.5);
+        int percent = (int) (100.0 * progress[0] / mFileLen + 0.5);
 
         if (mDropBox.getProgressListener() != null)
         {

@@ -93,8 +93,7 @@ public class MBTileSource {
         double north = getLatitudeFromY(maxY + 1, zoom);
         
         Log.d(TAG,"w: "+west+", s: "+south+", e: "+east+", n: "+north);
-		Bounds b = new Bounds(west,south,east,north);
-		return b;
+		return new Bounds(west,south,east,north);
 	}
 	private void getMetadata(){
 		Cursor metadataCursor = mDatabase.query(TABLE_METADATA, new String[]{COL_METADATA_NAME,COL_METADATA_VALUE}, null, null, null, null, null);
@@ -290,7 +289,7 @@ public class MBTileSource {
     	
     }
     private double getLongitudeFromX(int x, int zoom){
-        return ((double)x/(Math.pow(2, zoom)))*360.0 - 180;
+        return (x/(Math.pow(2, zoom)))*360.0 - 180;
     }
     // rows are stored bottom-up, hence the negated latitude
     private double getLatitudeFromY(int y, int zoom){

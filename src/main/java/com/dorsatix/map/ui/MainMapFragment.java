@@ -308,7 +308,7 @@ public class MainMapFragment extends SherlockMapFragment
     private double roundCoor(double initialValue)
     {
         double round = 1000000;
-        return (double) ((int) (initialValue * round)) / round;
+        return (int) (initialValue * round) / round;
     }
 
     private void showUrlOverlay(TileInfo info)
