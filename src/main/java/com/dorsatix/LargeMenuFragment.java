@@ -244,7 +244,7 @@ public class LargeMenuFragment extends SherlockFragment implements DropboxHandle
                                 mOverlayListView.getLayoutParams();
                         LinearLayout.LayoutParams paramsBackgroundListView = (LinearLayout.LayoutParams)
                                 mBackgroundMapListView.getLayoutParams();
-                        int menuItemHeight = mCenterLayout.getHeight();
+                        int centerHeight = mCenterLayout.getHeight();
                         int dividerHeight = mDivider.getHeight();
                         float difference = Math.abs(touchActionMoveY - mTouchActionDownY);
 
@@ -255,11 +255,11 @@ public class LargeMenuFragment extends SherlockFragment implements DropboxHandle
 
                         // Pixels dragged as a share of the center layout height. E.g. 50 px over
                         // 1000 px moves 0.05 of weight.
-                        float weightDifference = difference / menuItemHeight;
+                        float weightDifference = difference / centerHeight;
                         // Dragging up enlarges the overlay list at the background list's expense,
                         // but never shrinks the background list below the divider's share.
                         if (touchActionMoveY < mTouchActionDownY) {
-                            float dividerWeight = (float)dividerHeight / menuItemHeight;
+                            float dividerWeight = (float)dividerHeight / centerHeight;
                             if(paramsBackgroundListView.weight - weightDifference < dividerWeight){
                                 paramsBackgroundListView.weight = dividerWeight;
                                 paramsListView.weight = 1 - dividerWeight;
@@ -272,7 +272,7 @@ public class LargeMenuFragment extends SherlockFragment implements DropboxHandle
                             // Dragging down never shrinks the overlay list below the divider's
                             // share of the height. At that floor the weights are reset to sum to
                             // 1. E.g. a 40 px divider in 1000 px gives 0.04 and 0.96.
-                            float dividerWeight = (float)dividerHeight / menuItemHeight;
+                            float dividerWeight = (float)dividerHeight / centerHeight;
                             if(paramsListView.weight - weightDifference < dividerWeight){
                                 paramsListView.weight = dividerWeight;
                                 paramsBackgroundListView.weight = 1 - dividerWeight;

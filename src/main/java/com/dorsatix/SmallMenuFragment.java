@@ -302,9 +302,9 @@ public class SmallMenuFragment extends SherlockFragment implements DropboxHandle
     public void onClick(View v) {
         // One listener serves both buttons, so the clicked view is told apart by identity.
         if (v == mAddMapButton) {
-            Intent webView = new Intent(getActivity(), WebViewActivity.class);
-            webView.putExtra(WebViewActivity.EXTRA_SCREEN, WebViewActivity.SCREEN_ADD_MAP);
-            startActivity(webView);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            intent.putExtra(WebViewActivity.EXTRA_SCREEN, WebViewActivity.SCREEN_ADD_MAP);
+            startActivity(intent);
         } else if (v == mRefreshButton) {
             // This asks the tile holder to reload; the adapter here is not refreshed by this call.
             mCallback.getTileHolder().refreshOverlays();

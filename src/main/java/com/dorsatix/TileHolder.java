@@ -139,10 +139,10 @@ public class TileHolder implements DropboxListener, TileJsonTask.OnTileJsonTaskF
         refreshOverlays(true);
     }
 
-    public void setNewAwaitingBackgroundId(long selectededOverlayId) {
+    public void setNewAwaitingBackgroundId(long selectedBackgroundId) {
         this.mWaitingForBackground = true;
         this.mSelectLastUsedBackground = true;
-        this.mAwaitingBackgroundId = selectededOverlayId;
+        this.mAwaitingBackgroundId = selectedBackgroundId;
 
         refreshOverlays(true);
     }

@@ -311,40 +311,40 @@ public class MBTileSource {
      * Only logs every tile_row and tile_column at the given zoom and returns nothing.
      */
     protected static void findCenter(SQLiteDatabase tileDB, int zoom) {
-        Cursor mBCursor = tileDB
+        Cursor cursor = tileDB
                 .rawQuery("SELECT tile_row FROM tiles WHERE zoom_level = "
                         + zoom + ";", new String[] {});
-        if (mBCursor.getCount() != 0) {
+        if (cursor.getCount() != 0) {
 
             
-            int count = mBCursor.getCount();
+            int count = cursor.getCount();
             Log.d("CENTER", "tile_row count: " + count);
-            mBCursor.moveToNext();
-            while (!mBCursor.isAfterLast()) {
-                int column = mBCursor.getInt(0);
-                mBCursor.moveToNext();
-                Log.d(TAG, String.format("Found a center row %d", column));
+            cursor.moveToNext();
+            while (!cursor.isAfterLast()) {
+                int row = cursor.getInt(0);
+                cursor.moveToNext();
+                Log.d(TAG, String.format("Found a center row %d", row));
             }
 
         }
-        mBCursor.close();
-        mBCursor =  tileDB
+        cursor.close();
+        cursor =  tileDB
                 .rawQuery("SELECT tile_column FROM tiles WHERE zoom_level = "
                         + zoom + ";", new String[] {});
-        if (mBCursor.getCount() != 0) {
+        if (cursor.getCount() != 0) {
 
             
-            int count = mBCursor.getCount();
+            int count = cursor.getCount();
             Log.d("CENTER", "tile_row count: " + count);
-            mBCursor.moveToNext();
-            while (!mBCursor.isAfterLast()) {
-            int row = mBCursor.getInt(0);
-            mBCursor.moveToNext();
-            Log.d(TAG,String.format("Found a center column %d", row));
+            cursor.moveToNext();
+            while (!cursor.isAfterLast()) {
+            int column = cursor.getInt(0);
+            cursor.moveToNext();
+            Log.d(TAG,String.format("Found a center column %d", column));
             }
 
         }
-        mBCursor.close();
+        cursor.close();
     }
 	/**
 	 * Any later query through this source fails once the database is closed.

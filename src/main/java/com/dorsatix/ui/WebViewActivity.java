@@ -37,27 +37,27 @@ public class WebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		
-		String fbScreen;
+		String screenName;
 		
 		// A missing or unknown screen value falls back to the welcome page bundled in assets.
 		int screen = getIntent().getIntExtra(EXTRA_SCREEN, SCREEN_WELCOME);
 		switch(screen){
 		case SCREEN_ADD_MAP:
 			mUrl = getString(R.string.url_addMap);
-			fbScreen = "Add a Map Screen";
+			screenName = "Add a Map Screen";
 			break;
 		case SCREEN_INSTRUCTIONS:
 			mUrl = getString(R.string.url_instuctions);
-			fbScreen = "Instruction Screen";
+			screenName = "Instruction Screen";
 			break;
 		case SCREEN_WELCOME:
 		default:
 			mUrl = "file:///android_asset/index.html";
-			fbScreen = "Welcome Screen";
+			screenName = "Welcome Screen";
 		
 			break;
 		}
-		Analytics.sendScreenView(this, fbScreen);
+		Analytics.sendScreenView(this, screenName);
 		webView = (WebView) findViewById(R.id.welcome_webView);
         webView.setWebViewClient(new WebViewClient(){
         	public boolean shouldOverrideUrlLoading(WebView view, String url){

@@ -98,23 +98,23 @@ public class WelcomeButton {
         // Integer division truncates, so 128 / 3 gives 42 px, not 42.67.
         int nTextSize = buttonHeight / 3;
 
-        Button mStartButton = new Button(context);
+        Button startButton = new Button(context);
         // Pixel unit, because the size is already in pixels and must not be scaled again by
         // density or font scale.
-        mStartButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTextSize);
-        RelativeLayout.LayoutParams mButtonRlp = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        startButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTextSize);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         // Because of ALIGN_PARENT_BOTTOM, this margin is measured up from the parent's bottom
         // edge.
-        mButtonRlp.bottomMargin = marginBottom;
-        mButtonRlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mButtonRlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mStartButton.setLayoutParams(mButtonRlp);
-        mStartButton.setTextColor(context.getResources().getColor(R.color.welcomeButton_text));
-        mStartButton.setGravity(Gravity.CENTER);
-        mStartButton.setBackgroundResource(R.drawable.welcome_button);
-        mStartButton.setText("START");
+        buttonParams.bottomMargin = marginBottom;
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        startButton.setLayoutParams(buttonParams);
+        startButton.setTextColor(context.getResources().getColor(R.color.welcomeButton_text));
+        startButton.setGravity(Gravity.CENTER);
+        startButton.setBackgroundResource(R.drawable.welcome_button);
+        startButton.setText("START");
 
-        return mStartButton;
+        return startButton;
     }
 
     /**
@@ -152,22 +152,22 @@ public class WelcomeButton {
         // The height only feeds the text size; the view itself is WRAP_CONTENT high.
         int nTextSize = buttonHeight / 3;
 
-        TextView mLinkDropbox = new TextView(context);
-        mLinkDropbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTextSize);
+        TextView linkDropbox = new TextView(context);
+        linkDropbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTextSize);
 
         // At full width, horizontal centring of the text comes from the CENTER gravity, not from
         // the rule.
-        RelativeLayout.LayoutParams mButtonRlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mButtonRlp.bottomMargin = marginBottom;
-        mButtonRlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mButtonRlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonParams.bottomMargin = marginBottom;
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        mLinkDropbox.setLayoutParams(mButtonRlp);
-        mLinkDropbox.setTextColor(context.getResources().getColor(R.color.welcomeDropboxLink_text));
-        mLinkDropbox.setGravity(Gravity.CENTER);
+        linkDropbox.setLayoutParams(buttonParams);
+        linkDropbox.setTextColor(context.getResources().getColor(R.color.welcomeDropboxLink_text));
+        linkDropbox.setGravity(Gravity.CENTER);
         // Html.fromHtml turns the <u> and <b> tags into underline and bold spans.
-        mLinkDropbox.setText(Html.fromHtml(message));
+        linkDropbox.setText(Html.fromHtml(message));
 
-        return mLinkDropbox;
+        return linkDropbox;
     }
 }

@@ -474,11 +474,11 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onOverlayUnselected() {
-		SharedPreferences mSharedPreferences = getSharedPreferences(
+		SharedPreferences preferences = getSharedPreferences(
 				MTConstants.PREFS_NAME, MODE_PRIVATE);
 
 		// Update shared preferences
-		mSharedPreferences.edit().putLong(MTConstants.PREFS_LAST_OVERLAY_ID, -1L).commit();
+		preferences.edit().putLong(MTConstants.PREFS_LAST_OVERLAY_ID, -1L).commit();
 
 		setTitle("");
 		mTileHolder.setSelectedOverlay(null);
@@ -492,11 +492,11 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onBackgroundUnselected() {
-		SharedPreferences mSharedPreferences = getSharedPreferences(
+		SharedPreferences preferences = getSharedPreferences(
 				MTConstants.PREFS_NAME, MODE_PRIVATE);
 
 		// Update shared preferences
-		mSharedPreferences.edit()
+		preferences.edit()
 				.putLong(MTConstants.PREFS_LAST_BACKGROUND_ID, -2L).commit();
 
 		mTileHolder.setSelectedBackground(null);
@@ -561,21 +561,21 @@ public class MainMapActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onBackgroundSelected(TileInfo overlay) {
-		onBackgroundSelected(overlay, false);
+	public void onBackgroundSelected(TileInfo background) {
+		onBackgroundSelected(background, false);
 	}
 
 	@Override
-	public void onBackgroundSelected(TileInfo overlay, boolean hideMenu) {
-		mTileHolder.setSelectedBackground(overlay);
+	public void onBackgroundSelected(TileInfo background, boolean hideMenu) {
+		mTileHolder.setSelectedBackground(background);
 		SharedPreferences preferences = getSharedPreferences(
 				MTConstants.PREFS_NAME, MODE_PRIVATE);
 
 		preferences.edit()
-				.putLong(MTConstants.PREFS_LAST_BACKGROUND_ID, overlay.getId())
+				.putLong(MTConstants.PREFS_LAST_BACKGROUND_ID, background.getId())
 				.commit();
 
-		mMainMapFragment.onTileSourceSelected(overlay, MapObject.LAYER_BACKGROUND, false);
+		mMainMapFragment.onTileSourceSelected(background, MapObject.LAYER_BACKGROUND, false);
 
 		// Refresh lists
 		if (mLargeMenuFragment != null) {

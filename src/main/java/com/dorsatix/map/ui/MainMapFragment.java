@@ -61,8 +61,8 @@ public class MainMapFragment extends SherlockMapFragment
     {
         super.onCreate(savedInstanceState);
         // Must run before CameraUpdateFactory is used in setCamera.
-        int MAPS_RECEIVED = MapsInitializer.initialize(getActivity());
-        Log.d(LOG_TAG, "MapsInitializer - result: " + MAPS_RECEIVED);
+        int resultCode = MapsInitializer.initialize(getActivity());
+        Log.d(LOG_TAG, "MapsInitializer - result: " + resultCode);
 
     }
 

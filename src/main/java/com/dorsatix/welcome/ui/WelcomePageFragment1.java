@@ -73,7 +73,7 @@ public class WelcomePageFragment1 extends Fragment implements View.OnClickListen
     private void start() {
 
         // The current activity is not finished, so Back returns to the welcome pages.
-        Intent mStartAppIntent = new Intent(getActivity(), MainMapActivity.class);
-        startActivity(mStartAppIntent);
+        Intent startAppIntent = new Intent(getActivity(), MainMapActivity.class);
+        startActivity(startAppIntent);
     }
 }

@@ -45,7 +45,7 @@ public class WelcomePageFragment4 extends Fragment implements View.OnClickListen
     private void start() {
 
         // The current activity is not finished, so Back returns here.
-        Intent mStartAppIntent = new Intent(getActivity(), MainMapActivity.class);
-        startActivity(mStartAppIntent);
+        Intent startAppIntent = new Intent(getActivity(), MainMapActivity.class);
+        startActivity(startAppIntent);
     }
 }
